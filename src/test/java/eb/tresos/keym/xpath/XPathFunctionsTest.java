@@ -75,9 +75,14 @@ public class XPathFunctionsTest {
 		return XPathFunctions.IsCertificateChainDepthOk(new CurrentContext(vEcuCert), vEcuCert, aMaxDepth);
 	}
 
+	/** a new reference from EcuCert to aRule: the node that the host's checks run at */
+	private DCtxt ruleRef(DCtxt aRule) {
+		return reference(vEcuCert.get("KeyMCertCertificateElementRuleRef"), aRule.getName(), aRule);
+	}
+
 	/** checks the rule set of aRule, referenced from EcuCert as the host does */
 	private Object ruleSetOk(DCtxt aRule) throws Exception {
-		DCtxt vRuleRef = reference(vEcuCert.get("KeyMCertCertificateElementRuleRef"), aRule.getName(), aRule);
+		DCtxt vRuleRef = ruleRef(aRule);
 		return XPathFunctions.IsCertificateVerificationRuleSetOk(new CurrentContext(vRuleRef), vRuleRef);
 	}
 
@@ -85,7 +90,7 @@ public class XPathFunctionsTest {
 	private List<String> ruleSet(String... aRules) throws Exception {
 		List<DCtxt> vRuleRefs = new ArrayList<DCtxt>();
 		for (String vRule : aRules) {
-			vRuleRefs.add(reference(vEcuCert.get("KeyMCertCertificateElementRuleRef"), vRule, vRules.get(vRule)));
+			vRuleRefs.add(ruleRef(vRules.get(vRule)));
 		}
 		List<String> vNames = KeyMExample.names(XPathFunctions.GetCertificateVerificationRuleSet(
 				new CurrentContext(vRuleRefs.get(0)), vRuleRefs));
