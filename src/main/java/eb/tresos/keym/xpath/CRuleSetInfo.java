@@ -20,11 +20,15 @@ class CRuleSetInfo {
 	 */
 	private Set<DCtxt> vRuleSetConds = new HashSet<DCtxt>();
 	/**
-	 * Holds rules that reference other rules. A repeated rule counts as a loop only when it is
-	 * already in this set.
+	 * Holds rules that reference other rules.
 	 */
 	private Set<DCtxt> vRuleSetMixed = new HashSet<DCtxt>();
 	private Set<DCtxt> vConditions = new HashSet<DCtxt>();
+	/**
+	 * Holds the rules on the path of the walk, from its root to the rule being walked. A rule
+	 * that is added again while it is in this set counts as a loop.
+	 */
+	private Set<DCtxt> vRulesInWalk = new HashSet<DCtxt>();
 	
 	//constructors
 	public CRuleSetInfo(){}
@@ -35,15 +39,16 @@ class CRuleSetInfo {
 		int vNrConds = 0;
 		int vNrRules = 0;
 		
-		//before adding the rule, it should not already be present.
+		//before adding the rule, it should not already be on the path of the walk.
 		//otherwise, this signals a loop. Because loops are bad, we set the loop flag and do not change the set anymore.
-		if(vRuleSetMixed.contains(aRule)){
+		if(vRulesInWalk.contains(aRule)){
 			// The flag is never cleared, so a single loop marks the whole collected set.
 			vRuleSetHasLoop = true;
 			return;
 		}
 		else{
 			//add the rule.
+			vRulesInWalk.add(aRule);
 			List<DCtxt> vConds = aRule.xpath.getAll("node:refs(./KeyMArgumentRef/*)/KeyMCertElementConditionType/..");
 			List<DCtxt> vRules = aRule.xpath.getAll("node:refs(./KeyMArgumentRef/*)/KeyMArgumentRef/..");
 			if(null != vConds){
@@ -73,6 +78,13 @@ class CRuleSetInfo {
 				vRuleSetHasLoop = true;
 			}			
 		}
+	}
+	
+	/**
+	 * Takes aRule off the path of the walk once its references are walked.
+	 */
+	public void leaveRule(DCtxt aRule){
+		vRulesInWalk.remove(aRule);
 	}
 	
 	public void addCondition(DCtxt aCondition){

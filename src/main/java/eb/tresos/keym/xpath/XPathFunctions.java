@@ -121,7 +121,7 @@ public class XPathFunctions extends AbstractXPathFunctions{
 		Iterator<DCtxt> vItr = vRules.iterator();
 		Set<DCtxt> vRuleSet = new HashSet<DCtxt>();
 		// One info object is shared by all listed references. A rule reached from several entries
-		// appears once, and a rule with rule references that is met again sets the loop flag.
+		// appears once, and a rule that is met again on its own walk sets the loop flag.
 		CRuleSetInfo vRuleSetInfo = new CRuleSetInfo();
 		
 		while (vItr.hasNext()) {
@@ -158,8 +158,8 @@ public class XPathFunctions extends AbstractXPathFunctions{
 		Iterator<DCtxt> vItr = aRule.get("KeyM: KeyMArgumentRef").getChildren()
 				.iterator();
 		while (vItr.hasNext()) {
-			// This early return ends recursion around a cycle. addRule returns early for a
-			// repeated rule, but the walk still recurses into it with the flag set.
+			// This early return ends recursion around a cycle. addRule returns early for a rule
+			// already on the path of the walk, but the walk still recurses into it with the flag set.
 			if (aRuleSetInfo.getRuleSetHasLoop() && aStopOnLoop) {
 				return aRuleSetInfo;
 			}
@@ -176,6 +176,7 @@ public class XPathFunctions extends AbstractXPathFunctions{
 				aRuleSetInfo.addCondition(vRule);
 			}
 		}
+		aRuleSetInfo.leaveRule(aRule);
 		return aRuleSetInfo;
 	}
 }

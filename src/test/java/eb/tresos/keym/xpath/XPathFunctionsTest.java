@@ -39,6 +39,9 @@ public class XPathFunctionsTest {
 	@Test
 	public void ruleSetWithConditionsOnOwnCertificateIsOk() throws Exception {
 		assertEquals(true, ruleSetOk(vRules.get("EcuRule")));
+		// two rules that reference the same rule with rule references are no loop
+		DCtxt vShared = rule(vRules, "Shared", vRules.get("EcuRule"));
+		assertEquals(true, ruleSetOk(rule(vRules, "Both", vShared, rule(vRules, "Other", vShared))));
 	}
 
 	@Test
@@ -62,6 +65,10 @@ public class XPathFunctionsTest {
 	@Test
 	public void ruleSetHoldsEveryRuleReached() throws Exception {
 		assertEquals(Arrays.asList("EcuRule", "SubjectRule"), ruleSet("EcuRule"));
+		// a listed rule reached again does not cut short the walk of the rules after it
+		rule(vRules, "Other", vRules.get("EcuRule"), rule(vRules, "Deep", rule(vRules, "Leaf",
+				vKeyM.get("KeyMCertificateElementCondition/EcuCondition"))));
+		assertEquals(Arrays.asList("Deep", "EcuRule", "Leaf", "Other", "SubjectRule"), ruleSet("EcuRule", "Other"));
 	}
 
 	@Test
