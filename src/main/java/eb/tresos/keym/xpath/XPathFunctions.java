@@ -32,7 +32,6 @@ public class XPathFunctions extends AbstractXPathFunctions{
 			CurrentContext aContext, Object aCertificate, Object aMaxDepth)
 			throws APIInvalidOperationException {
 		
-		aContext.getDCtxt();
 		DCtxt vCertificate = toDCtxt(aCertificate);
 		int vMaxDepth =(int) toInt(aMaxDepth);
 		boolean vResult = false;
@@ -70,8 +69,6 @@ public class XPathFunctions extends AbstractXPathFunctions{
 		DCtxt vRule = toDCtxt(aRuleRef).ref.getRef();
 		Boolean vRuleSetHasLoop = false;
 		Boolean vHasWrongCertRef = false;
-		Set<DCtxt> vRuleSetConds = new HashSet<DCtxt>();
-		Set<DCtxt> vRuleSetMixed = new HashSet<DCtxt>();
 		Set<DCtxt> vConditions = new HashSet<DCtxt>();
 		CRuleSetInfo vRuleSetInfo = new CRuleSetInfo();
 		// Referenced certificate elements must sit under the certificate two levels above the
@@ -85,8 +82,6 @@ public class XPathFunctions extends AbstractXPathFunctions{
 
 		// handle rule set info
 		vRuleSetHasLoop = vRuleSetInfo.getRuleSetHasLoop();
-		vRuleSetConds = vRuleSetInfo.getRuleSetConds();
-		vRuleSetMixed = vRuleSetInfo.getRuleSetMixed();
 		vConditions = vRuleSetInfo.getConditions();
 
 		// inspect rule set for cert elements reference not pointing to its parent certificate
