@@ -25,8 +25,8 @@ public abstract class AbstractXPathFunctions {
 	}
 
 	/** an XPath number as a whole number */
-	protected static int toInt(Object aValue) {
-		return ((Number) aValue).intValue();
+	protected static long toInt(Object aValue) {
+		return ((Number) aValue).longValue();
 	}
 
 	/** the value as the host takes it: a Boolean, or a list of nodes */
